@@ -13,7 +13,7 @@ import com.ixtetia.tvremote.R;
 
 /**
  * Settings screen built in code rather than from XML. It holds one info category showing the app
- * name and version.
+ * name and version, and a Share entry.
  */
 public class ActivityAppPreference extends PreferenceActivity {
     @Override
@@ -45,6 +45,11 @@ public class ActivityAppPreference extends PreferenceActivity {
         catch (PackageManager.NameNotFoundException ex) {
 
         }
+
+        Preference SharePref = new Preference(this);
+        SharePref.setTitle(getString(R.string.title_share));
+        SharePref.setOnPreferenceClickListener(shareAppClickListener);
+        root.addPreference(SharePref);
 
         return root;
     }

@@ -42,9 +42,9 @@ public class ActivityDeviceList extends Activity {
 	private TextView NoDeviceTextMessage = null;
 
 	/**
-	 * Set at creation, so a back tap within 2 seconds of launch exits at once.
+	 * Starts at the epoch, so the first back tap always shows the hint.
 	 */
-	private Date LastBackTapTime = new Date();
+	private Date LastBackTapTime = new Date(0);
 
 	private AdView adView = null;
 
