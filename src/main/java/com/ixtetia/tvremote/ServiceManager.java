@@ -44,7 +44,7 @@ public class ServiceManager implements RegistryListener {
 			public void run() {
 				DeviceList.add(device);
 				App.DeviceListAdapter.notifyDataSetChanged();
-				Activity.HidenNoDeviceTextMessage();
+				Activity.HideNoDeviceTextMessage();
 				Activity.VibrateTip();
 				Activity.ShowMessage(Activity.getString(R.string.msg_device_found, device.getFriendlyName()));
 			}

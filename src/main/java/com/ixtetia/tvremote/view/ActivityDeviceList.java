@@ -85,7 +85,7 @@ public class ActivityDeviceList extends Activity {
 			// Everything below runs only with Wi-Fi connected. In the dialog branch App, the
 			// device list and the ad view are never set up.
 			App.Init(this);
-			// The empty-state message shows until HidenNoDeviceTextMessage hides it.
+			// The empty-state message shows until HideNoDeviceTextMessage hides it.
 			ShowNoDeviceTextMessage();
 
 			DeviceListView = (ListView)findViewById(R.id.device_list);
@@ -259,7 +259,7 @@ public class ActivityDeviceList extends Activity {
 		return true;
 	}
 
-	public void HidenNoDeviceTextMessage() {
+	public void HideNoDeviceTextMessage() {
 		NoDeviceTextMessage.setVisibility(View.GONE);
 	}
 

@@ -146,10 +146,10 @@ public class ActivityMacroConfiguration extends Activity {
     
     public class ActionListAdapter extends ArrayAdapter<String> {
 
-		public ActionListAdapter(int RowLayoutResId, int LableTextViewResId) {
+		public ActionListAdapter(int RowLayoutResId, int LabelTextViewResId) {
 			// Rows come from macro.getActions(). Add and remove call notifyDataSetChanged after
 			// changing the macro.
-			super(ActivityMacroConfiguration.this, RowLayoutResId, LableTextViewResId, macro.getActions());
+			super(ActivityMacroConfiguration.this, RowLayoutResId, LabelTextViewResId, macro.getActions());
 		}
 		
 		@Override
