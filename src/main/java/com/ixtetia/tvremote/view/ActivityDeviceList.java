@@ -25,7 +25,6 @@ import com.ixtetia.tvremote.R;
 
 import java.util.Date;
 
-import org.fourthline.cling.model.meta.Device;
 import org.json.JSONObject;
 
 /**
@@ -195,7 +194,7 @@ public class ActivityDeviceList extends Activity {
 			// position indexes ServiceManager's device list directly, so the adapter must list
 			// devices in that same order. The remote opens only if an active device is set
 			// afterwards.
-			App.ServiceManager.SetActiveDevice((Device)App.ServiceManager.GetDeviceList().get(position));
+			App.ServiceManager.SetActiveDevice(App.ServiceManager.GetDeviceList().get(position));
 			if (App.ServiceManager.GetActiveDevice() != null) {
 				Intent RemoteControlIntent = new Intent(selectedItemView.getContext(), ActivityRemoteControl.class);
 				startActivity(RemoteControlIntent);

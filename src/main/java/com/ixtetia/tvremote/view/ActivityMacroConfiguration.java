@@ -165,7 +165,6 @@ public class ActivityMacroConfiguration extends Activity {
 			// reused row would keep the previous action's buttons and callbacks.
 			action_add_btn.setVisibility(View.GONE);
 			action_remove_btn.setVisibility(View.VISIBLE);
-			action_remove_btn.setVisibility(View.VISIBLE);
 			action_type_image.setVisibility(View.VISIBLE);
 			actionSpinner.setVisibility(View.VISIBLE);
 			action_add_btn.setOnClickListener(null);
@@ -177,7 +176,6 @@ public class ActivityMacroConfiguration extends Activity {
 			if (currentAction.equals("")) {
 				action_type_image.setImageResource(R.drawable.icon_clock);
 				action_add_btn.setVisibility(View.VISIBLE);
-				action_remove_btn.setVisibility(View.INVISIBLE);
 				action_remove_btn.setVisibility(View.INVISIBLE);
 				action_type_image.setVisibility(View.INVISIBLE);
 				actionSpinner.setVisibility(View.INVISIBLE);
